@@ -35,10 +35,10 @@ public class MemoryStoredInstantMessage implements StoredInstantMessage
  	public void add(InstantMessage im)
  	{
  		synchronized (this) {
- 			// The oldest entry is dropped from the head before appending, so the queue stays
- 			// oldest-first.
- 			if (storedIM.size() > storeLimit) storedIM.remove();
+ 			// The new entry is appended, then the oldest is dropped from the head once over the
+ 			// limit, so the queue stays oldest-first.
  			storedIM.add(im);
+ 			if (storedIM.size() > storeLimit) storedIM.remove();
 		}
  	}
  	

@@ -87,7 +87,7 @@ public class ServerSettings
 		// The pattern checks shape only: four dot-separated digit runs, with no range check on the
 		// numbers.
 		if (!to_address_string.matches("^\\d+\\.\\d+\\.\\d+\\.\\d+$")) {
-			logger.info("変換元アドレスの設定に誤りがあります。デフォルト値[127.0.0.1]を使用します。");
+			logger.info("変換先アドレスの設定に誤りがあります。デフォルト値[127.0.0.1]を使用します。");
  			return "127.0.0.1";
 		}
 		return to_address_string;
@@ -120,7 +120,7 @@ public class ServerSettings
  	{
 		final String im_limit_string = settings.getProperty("IM_limit");
 		if (im_limit_string == null) {
-			logger.info("コマンドポート番号の設定がありません。デフォルト値[30]を使用します。");
+			logger.info("IM保管数の設定がありません。デフォルト値[30]を使用します。");
 			return 30;
 		}
 		final int im_limit;
@@ -128,7 +128,7 @@ public class ServerSettings
 			// Any integer is accepted, including zero or negative values.
 			im_limit = Integer.parseInt(im_limit_string);
 		} catch (NumberFormatException e) {
-			logger.info("コマンドポート番号の設定に誤りがあります。デフォルト値[30]を使用します。");
+			logger.info("IM保管数の設定に誤りがあります。デフォルト値[30]を使用します。");
 			return 30;
 		}
 		return im_limit;
