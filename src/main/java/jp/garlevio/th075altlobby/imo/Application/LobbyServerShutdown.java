@@ -4,11 +4,12 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import jp.garlevio.th075altlobby.imo.Application.Settings.ServerSettings;
+
 public class LobbyServerShutdown {
 
 	public static void main(String[] args) throws UnknownHostException, IOException {
-		// This uses the default command_port 9556. A configured port is not read here.
-		Socket s = new Socket("localhost", 9556);
+		Socket s = new Socket("localhost", new ServerSettings().getServerCommandPort());
 		s.getOutputStream().write(0);
 		s.close();
 	}
