@@ -57,8 +57,9 @@ public class ConnectedUsers
 		Integer ipInteger = IPConverter.toInt(s.getInetAddress().getAddress());
 		AtomicInteger counter = connectedCounterMap.get(ipInteger);
 		if (counter == null){
-			connectedCounterMap.putIfAbsent(ipInteger, new AtomicInteger(1));
-		} else{
+			counter = connectedCounterMap.putIfAbsent(ipInteger, new AtomicInteger(1));
+		}
+		if (counter != null){
 			counter.getAndIncrement();
 		}
 	}

@@ -29,7 +29,9 @@ public class ServerSettings
  		settings = new Properties();
  		try {
 			// Any key absent from the file stays unset here, and its getter supplies the default.
-			settings.load(new BufferedReader(new FileReader("alt_lobby_server_config.ini")));
+			try (BufferedReader reader = new BufferedReader(new FileReader("alt_lobby_server_config.ini"))) {
+				settings.load(reader);
+			}
 		} catch (FileNotFoundException e) {
 			// 新規ファイル作成
  			try {
@@ -43,7 +45,9 @@ public class ServerSettings
 	 			settings.put("address_translation", "127.0.0.1->127.0.0.1");
 	 			settings.put("instant_messages_filepath", "instant_messages.log");
 	 			// Write errors are swallowed, and startup continues with these values.
-	 			settings.store(new BufferedWriter(new FileWriter("alt_lobby_server_config.ini")), "alt_lobby_server");
+	 			try (BufferedWriter writer = new BufferedWriter(new FileWriter("alt_lobby_server_config.ini"))) {
+	 				settings.store(writer, "alt_lobby_server");
+	 			}
  			} catch (IOException e1) {}
  			logger.info("設定ファイルが見つかりませんでした。デフォルトの設定を適応します。");
 		} catch (IOException e) {
