@@ -79,10 +79,11 @@ public class LobbyServer
 			return;
 		}
 		final ServerInputThread in = new ServerInputThread(s, this);
-		users.put(s, in, new ServerOutputThread(s));
-		for (InstantMessage im : storedIM.getStoredIMClone()) users.getOutputThread(s).send(AbstractInputThread.IM, toBytes(im));
+		final ServerOutputThread out = new ServerOutputThread(s);
+		users.put(s, in, out);
+		for (InstantMessage im : storedIM.getStoredIMClone()) out.send(AbstractInputThread.IM, toBytes(im));
 		in.start();
-		users.getOutputThread(s).start();
+		out.start();
 	}
 
 	/**
