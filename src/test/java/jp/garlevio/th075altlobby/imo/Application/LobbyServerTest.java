@@ -1,5 +1,6 @@
 package jp.garlevio.th075altlobby.imo.Application;
 
+import static jp.garlevio.th075altlobby.imo.Data.communication.AbstractInputThread.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class LobbyServerTest
 
 		Set<String> userList() throws IOException
 		{
-			assertEquals(1, in.readByte());
+			assertEquals(USER_LIST, in.readByte());
 			in.readInt();
 			final Set<String> users = new TreeSet<>();
 			for (int n = in.readInt(); n > 0; n--) users.add(in.readUTF() + " " + in.readUTF() + " " + in.readByte());
@@ -63,7 +64,7 @@ public class LobbyServerTest
 
 		String im() throws IOException
 		{
-			assertEquals(3, in.readByte());
+			assertEquals(IM, in.readByte());
 			in.readInt();
 			final String im = in.readUTF() + ": " + in.readUTF();
 			assertTrue(in.readLong() > 0);
@@ -109,29 +110,29 @@ public class LobbyServerTest
 			}
 		}
 
-		a.send(1, "alice");
+		a.send(USER_INFO, "alice");
 		assertEquals(set("alice 10.0.0.9 0"), a.userList());
-		a.send(2, (byte) 2);
+		a.send(STATE, (byte) 2);
 		assertEquals(set("alice 10.0.0.9 2"), a.userList());
 
 		// USER_INFO前のIMは無視され、接続は続く
 		final Client b = new Client(port);
-		b.send(3, "too early");
-		b.send(1, "bob");
+		b.send(IM, "too early");
+		b.send(USER_INFO, "bob");
 		assertEquals(set("alice 10.0.0.9 2", "bob 10.0.0.9 0"), a.userList());
 		assertEquals(set("alice 10.0.0.9 2", "bob 10.0.0.9 0"), b.userList());
 
 		// client_max_connectionを超える接続は閉じられる
 		assertEquals(-1, new Client(port).in.read());
 
-		b.send(3, "hello");
+		b.send(IM, "hello");
 		assertEquals("bob: hello", a.im());
 		assertEquals("bob: hello", b.im());
 		assertTrue(new String(Files.readAllBytes(log), StandardCharsets.UTF_8).endsWith("bob: hello" + System.lineSeparator()));
 
 		// 不正なデータ長ではそのクライアントだけが切断される
-		b.out.writeByte(3);
-		b.out.writeInt(65536);
+		b.out.writeByte(IM);
+		b.out.writeInt(MAX_LENGTH + 1);
 		assertEquals(-1, b.in.read());
 		assertEquals(set("alice 10.0.0.9 2"), a.userList());
 
